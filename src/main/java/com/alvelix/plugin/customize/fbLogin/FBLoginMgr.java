@@ -4,6 +4,10 @@ import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.alvelix.plugin.system.EventSystem;
 
 import org.json.JSONException;
@@ -21,6 +25,22 @@ public class FBLoginMgr {
 
     public void onCreate() {
         callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult loginResult) {
+                loginSuccess();
+            }
+
+            @Override
+            public void onCancel() {
+                loginError();
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                loginError();
+            }
+        });
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -39,12 +59,15 @@ public class FBLoginMgr {
     }
 
     private void loginSuccess(){
-
+        sendLoginResult("true");
     }
     private void loginError(){
+        sendLoginResult("false");
+    }
+    private void sendLoginResult(String result){
         JSONObject msgJson = new JSONObject();
         try {
-            msgJson.put("result", "false");
+            msgJson.put("result", result);
             EventSystem.getInstance().onReceiveEvent(
                     4352, msgJson.toString());
         } catch (JSONException e) {

@@ -1,0 +1,17 @@
+package com.facebook.login;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+
+/** Stand-in for the Facebook SDK's LoginManager: registers the login callback with a callback manager. */
+public class LoginManager {
+    private static final LoginManager instance = new LoginManager();
+
+    public static LoginManager getInstance() {
+        return instance;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        callbackManager.registerLoginCallback(callback);
+    }
+}
