@@ -15,7 +15,6 @@ import com.vungle.warren.error.VungleException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -46,7 +45,7 @@ public class AdManager {
                 createdAdapters.put(adsData, adapter);
             }
         }
-        for (AdsData adsData : new ArrayList<>(createdAdapters.keySet())) {
+        for (AdsData adsData : createdAdapters.keySet()) {
             if ("unityads".equals(adsData.name))
                 cache(adsData.type, adsData.name);
         }
