@@ -70,7 +70,8 @@ public class AdManagerTest {
     @Test
     public void withoutIdsUnityReportsAnErrorAndVungleDoesNotStart() throws Exception {
         start(null, null);
-        assertEquals(List.of("onAdError unityads home"), events);
+        start(null, null);
+        assertEquals(List.of("onAdError unityads home", "onAdError unityads home"), events);
         assertFalse(UnityAds.isInitialized());
         assertFalse(Vungle.isInitialized());
     }

@@ -67,6 +67,7 @@ public class UnityAdSdk {
                     //禁止运行未配置unity游戏id.
                     if (TextUtils.isEmpty(gameId)) {
                         String msg = "init unity error, gameId is null";
+                        initializing = false;
                         adsListener.onAdError(adBase, msg, null);
                         return;
                     }
