@@ -78,7 +78,6 @@ public class VungleSDK {
 
     protected static String parseAdId(String placement) {
         if (TextUtils.isEmpty(placement)) return null;
-        String adId = null;
         int pos = placement.indexOf("_");
         if (pos > 0) {
             pos++;
@@ -88,7 +87,7 @@ public class VungleSDK {
                 DLog.e(e);
             }
         }
-        return adId;
+        return null;
     }
 
     protected static AdBase getAdBase(String adId, String type) {
